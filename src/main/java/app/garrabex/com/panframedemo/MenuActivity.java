@@ -60,12 +60,14 @@ public class MenuActivity extends ActionBarActivity {
         smsTime.setTimeInMillis(smsTimeInMilis);
 
         Calendar now = Calendar.getInstance();
+        Calendar tomorrow = (Calendar) now.clone();
+        tomorrow.add(Calendar.DATE, 1);
 
         final String timeFormatString = "h aa";
 
-        if (now.get(Calendar.DATE) == smsTime.get(Calendar.DATE) ) {
+        if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)) {
             return "Today " + DateFormat.format("h aa", smsTime);
-        } else if ((now.get(Calendar.DATE) - smsTime.get(Calendar.DATE)) == -1){
+        } else if (tomorrow.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) && tomorrow.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)){
             return "Tomorrow " + DateFormat.format("h aa", smsTime);
         } else if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
             return DateFormat.format("yyyy/MM/dd " + timeFormatString, smsTime).toString();
