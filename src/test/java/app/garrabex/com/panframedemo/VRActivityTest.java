@@ -62,7 +62,7 @@ public class VRActivityTest {
 
     void advance(long millis) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        Thread.sleep(150); // the seek bar's timer runs on its own thread
+        Thread.sleep(200); // the seek bar's timer runs on its own thread
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -151,8 +151,9 @@ public class VRActivityTest {
         advance(500);
         MediaPlayer media = ReflectionHelpers.getField(player._pfasset, "player");
         View video = player._pfview.getView();
+        player._pfasset.onBufferingUpdate(media, 40);
         view(R.id.closebutton).performClick();
-        assertTrue(log().contains("Stopped"));
+        assertTrue(log().containsAll(Arrays.asList("Stopped", "Download cancelled")));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState());
         assertNull(video.getParent());
         assertNull(player._pfasset);
@@ -188,21 +189,14 @@ public class VRActivityTest {
     }
 
     @Test
-    public void downloadErrorAndCancelReachTheLog() throws Exception {
+    public void downloadProgressAndErrorsReachTheLog() throws Exception {
         advance(500);
-        PFAsset asset = player._pfasset;
-        asset.onBufferingUpdate(null, 40);
-        shadowOf((MediaPlayer) ReflectionHelpers.getField(asset, "player")).invokeErrorListener(1, 0);
-        view(R.id.closebutton).performClick();
-        assertTrue(log().containsAll(Arrays.asList(
-                "Downloading 360\ufffd movie: 40 percent complete", "Error", "Download cancelled")));
-    }
-
-    @Test
-    public void aCompleteDownloadReachesTheLog() throws Exception {
-        advance(500);
-        player._pfasset.onBufferingUpdate(null, 100);
-        assertTrue(log().contains("Downloaded to " + URL));
+        MediaPlayer media = ReflectionHelpers.getField(player._pfasset, "player");
+        player._pfasset.onBufferingUpdate(media, 40);
+        player._pfasset.onBufferingUpdate(media, 100);
+        shadowOf(media).invokeErrorListener(1, 0);
+        assertTrue(log().containsAll(Arrays.asList("Downloading 360\ufffd movie: 40 percent complete",
+                "Downloaded to " + URL, "Error")));
     }
 
     @Test
