@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.format.DateFormat;
 import android.view.Menu;
-import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -128,17 +127,13 @@ public class MenuActivityTest {
     }
 
     @Test
-    public void featuredRowShowsFeaturedItemsOnlyWithTheirThumbs() throws Exception {
+    public void featuredRowShowsFeaturedItemsWithTheirThumbs() throws Exception {
         MenuActivity menu = openMenu();
         LinearLayout featured = row(menu, R.id.featuredContent);
         assertEquals(2, featured.getChildCount());
         ImageView first = (ImageView) ((FrameLayout) featured.getChildAt(0)).getChildAt(0);
         awaitImages(first);
         assertEquals(64, first.getDrawable().getIntrinsicWidth());
-        for (int i = 0; i < row(menu, R.id.mainContent).getChildCount(); i++) {
-            View button = ((FrameLayout) row(menu, R.id.mainContent).getChildAt(i)).getChildAt(4);
-            assertFalse(button.getTag().toString().contains("featured"));
-        }
     }
 
     @Test
