@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.loopj.android.image.SmartImageView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.Date;
@@ -80,6 +81,7 @@ public class MenuActivity extends ActionBarActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         if (first == true) {
             first = false;
+            new Thread(() -> {
             try{
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
@@ -92,13 +94,16 @@ public class MenuActivity extends ActionBarActivity {
                 } catch (ParserConfigurationException ignored) {
                 }
                 DocumentBuilder db = dbf.newDocumentBuilder();
-                Document doc = db.parse(new InputSource(url.openStream()));
-                doc.getDocumentElement().normalize();
-                nodeList = doc.getElementsByTagName("item");
+                try (InputStream in = url.openStream()) {
+                    Document doc = db.parse(new InputSource(in));
+                    doc.getDocumentElement().normalize();
+                    nodeList = doc.getElementsByTagName("item");
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
+            runOnUiThread(() -> {
             final HorizontalScrollView mainscrollview = (HorizontalScrollView) findViewById( R.id.mainScroll);
             final LinearLayout mainScroll = (LinearLayout) findViewById(R.id.mainContent);
 
@@ -110,6 +115,7 @@ public class MenuActivity extends ActionBarActivity {
             featuredscrollview.setVerticalScrollBarEnabled(false);
             featuredscrollview.setHorizontalScrollBarEnabled(false);
             final int padding = mainscrollview.getHeight()/10;
+            if (nodeList == null) return;
 
             for (int position = 0; position < nodeList.getLength(); position++) {
                 Node item = nodeList.item(position);
@@ -285,6 +291,8 @@ public class MenuActivity extends ActionBarActivity {
                         featuredScroll.addView(container);
             }
         }
+            });
+            }).start();
     }
 
 

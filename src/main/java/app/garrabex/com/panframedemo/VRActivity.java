@@ -133,9 +133,7 @@ public class VRActivity extends ActionBarActivity implements PFAssetObserver, Se
                 loadVideo(url);
             }
 
-            if (_pfasset.getStatus() == PFAssetStatus.PLAYING) {
-                _pfasset.pause();
-            } else {
+            if (_pfasset.getStatus() != PFAssetStatus.PLAYING) {
                 _pfasset.play();
             }
         }
@@ -289,6 +287,12 @@ public class VRActivity extends ActionBarActivity implements PFAssetObserver, Se
         if (_pfasset != null && _pfasset.getStatus() == PFAssetStatus.PLAYING) {
             _pfasset.pause();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopListener.onClick(_stopButton); // releases the video as the close button does
     }
 
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

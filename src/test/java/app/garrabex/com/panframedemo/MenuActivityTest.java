@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Calendar;
 
@@ -68,10 +70,20 @@ public class MenuActivityTest {
         host.stop();
     }
 
-    static MenuActivity openMenu() {
+    static MenuActivity openMenu() throws InterruptedException {
         ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
         controller.windowFocusChanged(true);
-        return controller.get();
+        return awaitFeed(controller.get());
+    }
+
+    // The feed is read on its own thread, then the rows are filled on the UI thread, which turns off their scroll bars
+    static MenuActivity awaitFeed(MenuActivity menu) throws InterruptedException {
+        HorizontalScrollView main = (HorizontalScrollView) menu.findViewById(R.id.mainScroll);
+        for (int tries = 0; tries < 100 && main.isHorizontalScrollBarEnabled(); tries++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return menu;
     }
 
     static LinearLayout row(MenuActivity menu, int id) {
@@ -93,7 +105,7 @@ public class MenuActivityTest {
     }
 
     @Test
-    public void opensFullScreenWithTwoRowsAndNoActionBar() {
+    public void opensFullScreenWithTwoRowsAndNoActionBar() throws Exception {
         MenuActivity menu = openMenu();
         assertTrue((menu.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertFalse(menu.getSupportActionBar().isShowing());
@@ -137,7 +149,7 @@ public class MenuActivityTest {
     }
 
     @Test
-    public void tappingACardInEitherRowOpensThePlayerWithItsUrl() {
+    public void tappingACardInEitherRowOpensThePlayerWithItsUrl() throws Exception {
         MenuActivity menu = openMenu();
         ((FrameLayout) row(menu, R.id.mainContent).getChildAt(1)).getChildAt(4).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
@@ -149,7 +161,7 @@ public class MenuActivityTest {
     }
 
     @Test
-    public void optionsMenuHoldsSettingsWhichIsTaken() {
+    public void optionsMenuHoldsSettingsWhichIsTaken() throws Exception {
         MenuActivity menu = openMenu();
         Menu options = new RoboMenu(menu);
         assertTrue(menu.onCreateOptionsMenu(options));
@@ -158,7 +170,25 @@ public class MenuActivityTest {
     }
 
     @Test
-    public void formattedDateSaysTodayTomorrowOrTheDate() {
+    public void aFeedThatHangsThenFailsLeavesTheScreenResponsiveAndTheRowsEmpty() throws Exception {
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
+        new Thread(() -> {
+            try {
+                Thread.sleep(2000);
+                silent.close();
+            } catch (Exception e) {
+            }
+        }).start();
+        long start = System.currentTimeMillis();
+        controller.windowFocusChanged(true);
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        assertEquals(0, row(awaitFeed(controller.get()), R.id.mainContent).getChildCount());
+    }
+
+    @Test
+    public void formattedDateSaysTodayTomorrowOrTheDate() throws Exception {
         MenuActivity menu = openMenu();
         Calendar day = Calendar.getInstance();
         assertEquals("Today " + DateFormat.format("h aa", day), menu.getFormattedDate(day.getTimeInMillis()));

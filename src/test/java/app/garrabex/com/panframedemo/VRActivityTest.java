@@ -161,6 +161,15 @@ public class VRActivityTest {
     }
 
     @Test
+    public void leavingThePlayerStopsAndReleasesAll() throws Exception {
+        advance(500);
+        MediaPlayer media = ReflectionHelpers.getField(player._pfasset, "player");
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState());
+        assertNull(player._scrubberMonitorTimer);
+    }
+
+    @Test
     public void theEndOfTheVideoResetsTheSeekBarReleasesAllAndCloses() throws Exception {
         advance(500);
         SeekBar seekBar = (SeekBar) view(R.id.seekBar);
