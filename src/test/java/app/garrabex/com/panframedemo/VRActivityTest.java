@@ -138,6 +138,7 @@ public class VRActivityTest {
         SeekBar seekBar = (SeekBar) view(R.id.seekBar);
         SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(seekBar);
+        advance(100); // lets a timer run that began before the touch end
         seekBar.setProgress(7);
         advance(2000);
         assertEquals(7, seekBar.getProgress());
