@@ -56,9 +56,9 @@ public class MenuActivity extends ActionBarActivity {
 
     }
 
-    public String getFormattedDate(long smsTimeInMilis) {
-        Calendar smsTime = Calendar.getInstance();
-        smsTime.setTimeInMillis(smsTimeInMilis);
+    public String getFormattedDate(long timeInMillis) {
+        Calendar time = Calendar.getInstance();
+        time.setTimeInMillis(timeInMillis);
 
         Calendar now = Calendar.getInstance();
         Calendar tomorrow = (Calendar) now.clone();
@@ -66,14 +66,14 @@ public class MenuActivity extends ActionBarActivity {
 
         final String timeFormatString = "h aa";
 
-        if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)) {
-            return "Today " + DateFormat.format("h aa", smsTime);
-        } else if (tomorrow.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) && tomorrow.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)){
-            return "Tomorrow " + DateFormat.format("h aa", smsTime);
-        } else if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
-            return DateFormat.format("yyyy/MM/dd " + timeFormatString, smsTime).toString();
+        if (now.get(Calendar.YEAR) == time.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == time.get(Calendar.DAY_OF_YEAR)) {
+            return "Today " + DateFormat.format(timeFormatString, time);
+        } else if (tomorrow.get(Calendar.YEAR) == time.get(Calendar.YEAR) && tomorrow.get(Calendar.DAY_OF_YEAR) == time.get(Calendar.DAY_OF_YEAR)){
+            return "Tomorrow " + DateFormat.format(timeFormatString, time);
+        } else if (now.get(Calendar.YEAR) == time.get(Calendar.YEAR)) {
+            return DateFormat.format("yyyy/MM/dd " + timeFormatString, time).toString();
         } else {
-            return DateFormat.format("yyyy/MM/dd " + timeFormatString, smsTime).toString();
+            return DateFormat.format("yyyy/MM/dd " + timeFormatString, time).toString();
         }
     }
 
