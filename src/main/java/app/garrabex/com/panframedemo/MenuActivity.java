@@ -207,11 +207,10 @@ public class MenuActivity extends ActionBarActivity {
                     b.setLayoutParams(lp3);
                     b.setX(padding);
                     b.setTag(url);
-                    b.setBackgroundColor(Color.argb(0, 0, 0, 0));
+                    b.setBackgroundColor(Color.TRANSPARENT);
 
                     b.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            Button button = (Button) v;
                             Intent intent = new Intent(activity, VRActivity.class);
                             intent.putExtra("url", v.getTag().toString());
                             startActivity(intent);
@@ -224,8 +223,7 @@ public class MenuActivity extends ActionBarActivity {
                     container.addView(label2);
                     container.addView(b);
 
-                    Date nowDate = new Date();
-                    if (endTime.after(nowDate))
+                    if (endTime.after(now))
                     mainScroll.addView(container);
                 }
             }
@@ -275,11 +273,10 @@ public class MenuActivity extends ActionBarActivity {
                         b.setLayoutParams(lp1);
                         b.setX(padding);
                         b.setTag(url);
-                        b.setBackgroundColor(Color.argb(0, 0, 0, 0));
+                        b.setBackgroundColor(Color.TRANSPARENT);
 
                         b.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                Button button = (Button) v;
                                 Intent intent = new Intent(activity, VRActivity.class);
                                 intent.putExtra("url", v.getTag().toString());
                                 startActivity(intent);
