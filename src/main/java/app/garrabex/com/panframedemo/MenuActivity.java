@@ -105,10 +105,10 @@ public class MenuActivity extends ActionBarActivity {
 
             runOnUiThread(() -> {
             final HorizontalScrollView mainscrollview = (HorizontalScrollView) findViewById( R.id.mainScroll);
-            final LinearLayout mainScroll = (LinearLayout) findViewById(R.id.mainContent);
+            final LinearLayout mainContent = (LinearLayout) findViewById(R.id.mainContent);
 
             final HorizontalScrollView featuredscrollview = (HorizontalScrollView) findViewById( R.id.featuredScroll);
-            final LinearLayout featuredScroll = (LinearLayout) findViewById(R.id.featuredContent);
+            final LinearLayout featuredContent = (LinearLayout) findViewById(R.id.featuredContent);
 
             mainscrollview.setVerticalScrollBarEnabled(false);
             mainscrollview.setHorizontalScrollBarEnabled(false);
@@ -224,7 +224,7 @@ public class MenuActivity extends ActionBarActivity {
                     container.addView(b);
 
                     if (endTime.after(now))
-                    mainScroll.addView(container);
+                    mainContent.addView(container);
                 }
             }
 
@@ -285,7 +285,7 @@ public class MenuActivity extends ActionBarActivity {
                         container.addView(round);
                         container.addView(b);
 
-                        featuredScroll.addView(container);
+                        featuredContent.addView(container);
             }
         }
             });
