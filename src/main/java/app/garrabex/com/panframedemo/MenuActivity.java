@@ -79,7 +79,7 @@ public class MenuActivity extends ActionBarActivity {
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        if (first == true) {
+        if (first) {
             first = false;
             new Thread(() -> {
             try{

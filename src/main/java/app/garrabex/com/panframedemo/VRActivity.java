@@ -120,7 +120,7 @@ public class VRActivity extends ActionBarActivity implements PFAssetObserver, Se
                 showControls(false);
                 mask.setVisibility(View.VISIBLE);
             }
-            _vrMode = _vrMode ? false : true;
+            _vrMode = !_vrMode;
         }
     };
 
